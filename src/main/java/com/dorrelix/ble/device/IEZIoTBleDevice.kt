@@ -1,0 +1,6 @@
+package com.dorrelix.ble.device
+
+/**
+ * 蓝牙设备
+ */
+interface IEZIoTBleDevice

@@ -1,0 +1,7 @@
+package com.dorrelix.ble.model;
+
+/**
+ * 蓝牙设备响应数据
+ */
+public class DorreLixBleResp {
+}

@@ -1,0 +1,7 @@
+package com.dorrelix.ble.model;
+
+/**
+ * 设备时区
+ */
+public class DorreLixBleTimeZone {
+}
