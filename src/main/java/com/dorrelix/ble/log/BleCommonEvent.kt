@@ -74,10 +74,10 @@ open class BleCommonEvent {
         userId = DorreLixBleConfig.getInstance().dorreLixBlePubParams.userId
         sdkVer = DorreLixBleConfigs.version
         deviceModel = ""
+        isDebug = if(DorreLixBleConfig.getInstance().isDebug) 0 else 1
     }
 
     constructor(systemName: String) : this() {
         this.systemName = systemName
-        isDebug = if(DorreLixBleConfig.getInstance().isDebug) 0 else 1
     }
 }
