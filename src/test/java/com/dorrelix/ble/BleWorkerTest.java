@@ -8,6 +8,7 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -123,6 +125,54 @@ public class BleWorkerTest {
     }
 
     @Test
+    public void discoveryThatKeepsFailingIsRetriedTwiceThenFailsOnce() throws InterruptedException {
+        startConnect();
+        for (int i = 0; i < 3; i++) {
+            BluetoothGatt gatt = lastGatt();
+            BluetoothGattCallback worker = shadowOf(gatt).getGattCallback();
+            // the device connects, but its service discovery fails
+            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+                @Override public void onServicesDiscovered(BluetoothGatt g, int status) { worker.onServicesDiscovered(g, 129); }
+            });
+            shadowOf(gatt).addDiscoverableService(mService);
+            worker.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(3, shadowOf(mDevice).getBluetoothGatts().size());
+        assertTrue(shadowOf(lastGatt()).isClosed());
+        assertEquals("state 2", mApp.next());
+        assertEquals("state 2", mApp.next());
+        assertEquals("connectFailed 700034 ", mApp.next());
+        assertEquals("state 2", mApp.next());
+        // no fourth connect, and the timeout reports nothing more
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(3, shadowOf(mDevice).getBluetoothGatts().size());
+        assertNull(mApp.pending());
+    }
+
+    @Test
+    public void reconnectClosesTheOldConnectionAndKeepsTheWrappersListeners() throws InterruptedException {
+        Recorder listener = new Recorder();
+        mWorker.registerCharacterChangeListener(listener);
+        mWorker.registerConnectChange(listener);
+        BluetoothGatt first = connectDevice();
+        assertTrue(mWorker.isConnected());
+        assertEquals("connectChange 0 2", listener.next());
+
+        startConnect();
+        assertTrue(shadowOf(first).isClosed());
+        assertFalse(mWorker.isConnected());
+        BluetoothGatt second = lastGatt();
+        shadowOf(second).addDiscoverableService(mService);
+        shadowOf(second).getGattCallback().onConnectionStateChange(second, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertTrue(mWorker.isConnected());
+        shadowOf(second).getGattCallback().onCharacteristicChanged(second, mNotify, "report".getBytes());
+        assertEquals("connectChange 0 0", listener.next());
+        assertEquals("connectChange 0 2", listener.next());
+        assertEquals("changed report", listener.next());
+    }
+
+    @Test
     public void connectWithNoAnswerTimesOutAfter20s() throws InterruptedException {
         startConnect();
         mWorker.getMDorreLixBleWorker().registerConnectChange(mApp);
@@ -195,6 +245,14 @@ public class BleWorkerTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, mNotify, "report".getBytes());
         assertEquals("changed report", mApp.next());
         assertEquals("changed report", other.next());
+
+        // the device stops acknowledging writes
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() { });
+        request.writeCharacteristic("late".getBytes());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(19_999));
+        assertNull(mApp.pending());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals("error 700011 ", mApp.next());
     }
 
     @Test

@@ -117,8 +117,9 @@ public class DorreLixBleConnectRequest extends DorreLixBleRequest implements Dor
             mMainHandler.removeCallbacks(mConnectDelayRunnable);
             dorreLixInternalBleConCallback.connectSuccess(mConnectRetryCount);
         } else {
+            iezIoTBleWorker.disconnectDevice(status);
+            mConnectRetryCount++;
             if (mConnectRetryCount < 3) {
-                iezIoTBleWorker.disconnectDevice(status);
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -126,6 +127,8 @@ public class DorreLixBleConnectRequest extends DorreLixBleRequest implements Dor
                     }
                 }, 200);
             } else {
+                mConnectIsCallback = true;
+                mMainHandler.removeCallbacks(mConnectDelayRunnable);
                 dorreLixInternalBleConCallback.connectFailed(700034, "");
             }
         }

@@ -32,6 +32,7 @@ public class DorreLixWriteRequestWithUUID extends DorreLixBleRequest implements 
 
     @Override
     public void onError(int errorCode) {
+        release();
         iezIoTResultCallback.onError(errorCode, "");
     }
 
@@ -75,6 +76,7 @@ public class DorreLixWriteRequestWithUUID extends DorreLixBleRequest implements 
     public void onTimeOut() {
         super.onTimeOut();
         release();
+        iezIoTResultCallback.onError(700011, "");
     }
 
     @Override

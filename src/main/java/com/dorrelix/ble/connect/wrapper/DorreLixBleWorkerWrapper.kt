@@ -8,6 +8,7 @@ import com.dorrelix.ble.connect.worker.DorreLixBleWorker
 import com.dorrelix.ble.connect.worker.DorreLixClassicBleWorker
 import com.dorrelix.ble.connect.worker.IEZIoTBleWorker
 import com.dorrelix.ble.listener.DorreLixCharacteristicChangedListener
+import com.dorrelix.ble.listener.DorreLixConnectChangeListener
 import com.dorrelix.ble.listener.DorreLixDiscoverServiceListener
 import com.dorrelix.ble.listener.DorreLixReadCharacterListener
 import com.dorrelix.ble.listener.DorreLixReplyListener
@@ -28,7 +29,9 @@ class DorreLixBleWorkerWrapper(val device: BluetoothDevice, val context: Context
     }
 
     override fun connect(dorreLixRequestConnectListener: DorreLixRequestConnectListener?): Boolean {
+        mDorreLixBleWorker?.close()
         mDorreLixBleWorker = DorreLixBleWorker(device, context)
+        handOverListeners(mDorreLixBleWorker!!)
         return mDorreLixBleWorker!!.connect(dorreLixRequestConnectListener)
     }
 
@@ -111,18 +114,44 @@ class DorreLixBleWorkerWrapper(val device: BluetoothDevice, val context: Context
         mDorreLixBleWorker?.writeCharacteristicWithNoRsp(service, character, value, dorreLixWriteCharacterListener)
     }
 
+    override fun isConnected(): Boolean {
+        return mDorreLixClassicBleWorker?.isConnected == true || mDorreLixBleWorker?.isConnected == true
+    }
+
+    override fun registerConnectChange(listener: DorreLixConnectChangeListener?) {
+        super.registerConnectChange(listener)
+        mDorreLixBleWorker?.registerConnectChange(listener)
+        mDorreLixClassicBleWorker?.registerConnectChange(listener)
+    }
+
+    override fun unregisterConnectChange(listener: DorreLixConnectChangeListener?) {
+        super.unregisterConnectChange(listener)
+        mDorreLixBleWorker?.unregisterConnectChange(listener)
+        mDorreLixClassicBleWorker?.unregisterConnectChange(listener)
+    }
+
+    // Listeners registered on the wrapper also go to each worker that it creates
+    private fun handOverListeners(worker: IEZIoTBleWorker) {
+        mDorreLixCharacteristicChangeListenerList.forEach { worker.registerCharacterChangeListener(it) }
+        mDorreLixConnectChangeListener.forEach { worker.registerConnectChange(it) }
+    }
+
     override fun registerCharacterChangeListener(dorreLixCharacteristicChangedListener: DorreLixCharacteristicChangedListener?) {
+        super.registerCharacterChangeListener(dorreLixCharacteristicChangedListener)
         mDorreLixBleWorker?.registerCharacterChangeListener(dorreLixCharacteristicChangedListener)
         mDorreLixClassicBleWorker?.registerCharacterChangeListener(dorreLixCharacteristicChangedListener)
     }
 
     override fun removeCharacterChangeListener(dorreLixCharacteristicChangedListener: DorreLixCharacteristicChangedListener?) {
+        super.removeCharacterChangeListener(dorreLixCharacteristicChangedListener)
         mDorreLixBleWorker?.removeCharacterChangeListener(dorreLixCharacteristicChangedListener)
         mDorreLixClassicBleWorker?.removeCharacterChangeListener(dorreLixCharacteristicChangedListener)
     }
 
     override fun connectClassicBle(device: BluetoothDevice, uuid: UUID, dorreLixInternalBleConCallback: DorreLixInternalBleConCallback?) {
+        mDorreLixClassicBleWorker?.close()
         mDorreLixClassicBleWorker = DorreLixClassicBleWorker(device, context)
+        handOverListeners(mDorreLixClassicBleWorker!!)
         mDorreLixClassicBleWorker!!.connectClassicBle(device, uuid, dorreLixInternalBleConCallback)
     }
 }
