@@ -1,6 +1,7 @@
 package com.dorrelix.ble.connect.worker;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
@@ -55,6 +56,10 @@ public class DorreLixClassicBleWorker extends IEZIoTBleWorker {
 
     @Override
     public void connectClassicBle(@NonNull BluetoothDevice device, @NonNull UUID reqUUID, DorreLixInternalBleConCallback dorreLixInternalBleConCallback) {
+        // close() 会释放线程池，重新连接时再创建
+        if (mCommonThreadPool == null) {
+            mCommonThreadPool = Executors.newSingleThreadExecutor();
+        }
         mCommonThreadPool.submit(new Runnable() {
             @Override
             public void run() {
@@ -253,11 +258,14 @@ public class DorreLixClassicBleWorker extends IEZIoTBleWorker {
 
     @Override
     public void writeCharacteristic(UUID serviceUUID, UUID characterUUID, final byte[] value, DorreLixWriteCharacterListener dorreLixWriteCharacterListener) {
+        if (mWriteThreadPool == null) {
+            mWriteThreadPool = Executors.newSingleThreadExecutor();
+        }
         mWriteThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    socketWrite(value);
+                    socketWrite(value, dorreLixWriteCharacterListener);
                 } catch (InterruptedException e) {
                     dorreLixWriteCharacterListener.onError(700020);
                     e.printStackTrace();
@@ -272,7 +280,7 @@ public class DorreLixClassicBleWorker extends IEZIoTBleWorker {
         writeCharacteristic(serviceUUID, characterUUID, value, dorreLixWriteCharacterListener);
     }
 
-    private void socketWrite(byte[] data) throws InterruptedException {
+    private void socketWrite(byte[] data, DorreLixWriteCharacterListener dorreLixWriteCharacterListener) throws InterruptedException {
         LogUtil.d(TAG,"write start " + (mWriteStream != null));
         if (mWriteStream != null) {
             try {
@@ -281,7 +289,12 @@ public class DorreLixClassicBleWorker extends IEZIoTBleWorker {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(TAG,"write error: " + e.toString());
+                dorreLixWriteCharacterListener.onError(700000);
+                return;
             }
+            dorreLixWriteCharacterListener.onCharacteristicWrite(null, BluetoothGatt.GATT_SUCCESS);
+        } else {
+            dorreLixWriteCharacterListener.onError(700000);
         }
     }
 
