@@ -231,11 +231,15 @@ public class BleDeviceBound {
 
     public void destroy(){
         context.unregisterReceiver(mStatusReceiver);
+        if(mCheckBondStateThread != null){
+            mCheckBondStateThread.cancel();
+            mCheckBondStateThread = null;
+        }
     }
 
     // 轮询系统已配对列表，超时则判定配对失败
     class CheckBondStateThread extends Thread{
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
         private long timeout = 30 * 1000;
         public void run(){
             long beginTime = System.currentTimeMillis();
@@ -243,10 +247,15 @@ public class BleDeviceBound {
             try {
                 while (true) {
                     if ((System.currentTimeMillis() - beginTime) >= timeout) {
-                        if (callback != null) {
-                            callback.boundFail(700011);
-                            callback = null;
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.boundFail(700011);
+                                    callback = null;
+                                }
+                            }
+                        });
                         break;
                     }
 
