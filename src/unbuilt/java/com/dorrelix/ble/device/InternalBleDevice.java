@@ -49,9 +49,9 @@ public class InternalBleDevice {
      * @param cmdType 指令类型
      */
     public void writeSendCmd(byte[] cmdType,
-                             byte[] playLoad,
+                             byte[] payload,
                              DorreLixInternalBleSendDataCallback dorreLixInternalBleSendDataCallback) throws InterruptedException {
-        writeSendCmd(cmdType, playLoad, false, dorreLixInternalBleSendDataCallback);
+        writeSendCmd(cmdType, payload, false, dorreLixInternalBleSendDataCallback);
     }
 
     /**
@@ -60,10 +60,10 @@ public class InternalBleDevice {
      * @param encrypt 是否加密
      */
     public void writeSendCmd(byte[] cmdType,
-                             byte[] playLoad,
+                             byte[] payload,
                              boolean encrypt,
                              DorreLixInternalBleSendDataCallback dorreLixInternalBleSendDataCallback) throws InterruptedException {
-        mImpl.writeSendCmd(cmdType, playLoad, encrypt, dorreLixInternalBleSendDataCallback);
+        mImpl.writeSendCmd(cmdType, payload, encrypt, dorreLixInternalBleSendDataCallback);
     }
 
     /**
@@ -72,9 +72,9 @@ public class InternalBleDevice {
      * @param encrypt 是否加密
      */
     public void writeSendCmd(byte[] cmdType, byte[] totalFragment, byte[] currentFragment,
-                             byte[] playLoad, boolean encrypt,
+                             byte[] payload, boolean encrypt,
                              DorreLixInternalBleSendDataCallback callback) throws InterruptedException {
-        mImpl.writeSendCmd(cmdType, totalFragment, currentFragment, playLoad, encrypt, callback);
+        mImpl.writeSendCmd(cmdType, totalFragment, currentFragment, payload, encrypt, callback);
     }
 
     /**
@@ -83,9 +83,9 @@ public class InternalBleDevice {
      * @param encrypt 是否加密
      */
     public void writeSendCmdNoResp(byte[] cmdType, byte[] totalFragment,
-                                   byte[] currentFragment, byte[] playLoad, boolean encrypt,
+                                   byte[] currentFragment, byte[] payload, boolean encrypt,
                                    DorreLixInternalBleSendDataNoRespCallback callback){
-        mImpl.writeSendCmdNoResp(cmdType, totalFragment, currentFragment, playLoad, encrypt, callback);
+        mImpl.writeSendCmdNoResp(cmdType, totalFragment, currentFragment, payload, encrypt, callback);
     }
 
     /**
@@ -93,9 +93,9 @@ public class InternalBleDevice {
      * @param cmdType 指令类型
      */
     public void writeSendCmdNoResp(byte[] cmdType, byte[] totalFragment,
-                                   byte[] currentFragment, byte[] playLoad,
+                                   byte[] currentFragment, byte[] payload,
                                    DorreLixInternalBleSendDataNoRespCallback callback){
-        writeSendCmdNoResp(cmdType, totalFragment, currentFragment, playLoad, false, callback);
+        writeSendCmdNoResp(cmdType, totalFragment, currentFragment, payload, false, callback);
     }
 
     /**

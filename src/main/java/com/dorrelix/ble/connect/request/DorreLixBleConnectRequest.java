@@ -21,8 +21,8 @@ public class DorreLixBleConnectRequest extends DorreLixBleRequest implements Dor
     private final Long CONNECT_TIME_OUT_TIME = 20_000L;
     protected int mConnectRetryCount = 0;
 
-    public DorreLixBleConnectRequest(IEZIoTBleWorker request) {
-        super(request);
+    public DorreLixBleConnectRequest(IEZIoTBleWorker iezIoTBleWorker) {
+        super(iezIoTBleWorker);
     }
 
     public void connect() {

@@ -13,8 +13,8 @@ import java.util.UUID;
 public class DorreLixBleReadRequest extends DorreLixBleRequest implements DorreLixReadCharacterListener {
     private DorreLixReadCharacterListener dorreLixReadCharacterListener;
 
-    public DorreLixBleReadRequest(IEZIoTBleWorker request) {
-        super(request);
+    public DorreLixBleReadRequest(IEZIoTBleWorker iezIoTBleWorker) {
+        super(iezIoTBleWorker);
     }
 
     public boolean readCharacteristic(UUID serviceUuid, UUID characteristicUuid, DorreLixReadCharacterListener dorreLixReadCharacterListener) {

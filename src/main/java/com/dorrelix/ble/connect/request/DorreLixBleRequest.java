@@ -20,8 +20,8 @@ public abstract class DorreLixBleRequest implements DorreLixCharacteristicChange
 
     protected Handler mMainHandler;
 
-    public DorreLixBleRequest(IEZIoTBleWorker request) {
-        iezIoTBleWorker = request;
+    public DorreLixBleRequest(IEZIoTBleWorker iezIoTBleWorker) {
+        this.iezIoTBleWorker = iezIoTBleWorker;
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -48,7 +48,7 @@ public abstract class DorreLixBleRequest implements DorreLixCharacteristicChange
         mMainHandler.postDelayed(mTimeDelayRunnable, timeOutDelay);
     }
 
-    public boolean onCharacterChangeIntercept(DorreLixBleResp midRay) {
+    public boolean onCharacterChangeIntercept(DorreLixBleResp dorreLixBleResp) {
         return false;
     }
 

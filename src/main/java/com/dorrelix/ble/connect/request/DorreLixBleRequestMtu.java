@@ -9,8 +9,8 @@ import com.dorrelix.ble.listener.DorreLixRequestMtuListener;
 public class DorreLixBleRequestMtu extends DorreLixBleRequest implements DorreLixRequestMtuListener {
     private DorreLixRequestMtuListener dorreLixMtuListener;
 
-    public DorreLixBleRequestMtu(IEZIoTBleWorker request) {
-        super(request);
+    public DorreLixBleRequestMtu(IEZIoTBleWorker iezIoTBleWorker) {
+        super(iezIoTBleWorker);
     }
 
     public void requestMtu(int mtuSize, DorreLixRequestMtuListener dorreLixMtuListener) {

@@ -14,8 +14,8 @@ import java.util.UUID;
 public class DorreLixBleWriteDescriptorRequest extends DorreLixBleRequest implements DorreLixWriteDescriptorListener {
     private DorreLixWriteDescriptorListener dorreLixWriteDescriptorListener;
 
-    public DorreLixBleWriteDescriptorRequest(IEZIoTBleWorker request) {
-        super(request);
+    public DorreLixBleWriteDescriptorRequest(IEZIoTBleWorker iezIoTBleWorker) {
+        super(iezIoTBleWorker);
     }
 
     public void writeDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] value,

@@ -18,8 +18,8 @@ public class DorreLixWriteRequestWithUUID extends DorreLixBleRequest implements 
     private UUID service;
     private UUID character;
 
-    public DorreLixWriteRequestWithUUID(IEZIoTBleWorker request) {
-        super(request);
+    public DorreLixWriteRequestWithUUID(IEZIoTBleWorker iezIoTBleWorker) {
+        super(iezIoTBleWorker);
     }
 
     public void writeCharacteristic(UUID service, UUID characteristic, byte[] value, IResultCallback iezIoTResultCallback) {

@@ -78,10 +78,10 @@ class BleInitRequest {
     ) {
         // A new chain for each call keeps its step index and its saved ability and auth data apart
         // from any other run.
-        val bleConnectIntercept: BleInitRealChain =
+        val bleInitRealChain: BleInitRealChain =
             BleInitRealChain(localIndex, dorreLixBleTimeZone,dorreLixBleDevice, getRealChainInterceptors(), dorreLixBleInitCallback)
         // null means no step has finished yet, so no progress is reported and interceptor 0, the
         // connect step, starts.
-        bleConnectIntercept.process(null)
+        bleInitRealChain.process(null)
     }
 }

@@ -14,7 +14,7 @@ class SendPkgsFileToDeviceIntercept : BleFileTranIntercept {
         val bleFileTranInfo = chain.bleTranFileInfo
         val singlePkgMaxSize = bleFileTranInfo.singlePkgMaxSize
         val sendPkgInterval = bleFileTranInfo.sendPkgInterval
-        val fileType = bleFileTranInfo.source
+        val source = bleFileTranInfo.source
         val version: Int = bleFileTranInfo.version
         // With a packet size of zero there is nothing to split the bytes by, so the chain is
         // interrupted with 700019 before anything is sent.
@@ -24,7 +24,7 @@ class SendPkgsFileToDeviceIntercept : BleFileTranIntercept {
         }
         // source must be non-null here, because the !! throws NullPointerException on null before
         // any packet goes out.
-        val bytes: ByteArray = fileType!!.toByteArray(charset = kotlin.text.Charsets.UTF_8)
+        val bytes: ByteArray = source!!.toByteArray(charset = kotlin.text.Charsets.UTF_8)
         bleFileOperate.sendPkgToDevice(
             version,
             bytes,
