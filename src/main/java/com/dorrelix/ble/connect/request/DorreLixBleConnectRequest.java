@@ -41,7 +41,7 @@ public class DorreLixBleConnectRequest extends DorreLixBleRequest implements Dor
         public void run() {
             LogUtil.i(TAG, "connectTimeoutRunnable  ");
             if (null != dorreLixInternalBleConCallback && !mConnectIsCallback) {
-                iezIoTBleWorker.disconnectDevice(257);
+                iezIoTBleWorker.disconnectDevice(BluetoothGatt.GATT_FAILURE);
 
                 mConnectIsCallback = true;
                 dorreLixInternalBleConCallback.connectFailed(700011, "");

@@ -96,7 +96,7 @@ public class BleDeviceBound {
             }else if(action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                 int type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR);
                 LogUtil.d(TAG, "[BondBroadcast] ACTION_PAIRING_REQUEST:" + type + "，BluetoothDevice.PAIRING_VARIANT_PIN=0,tempPinCode：" + (TextUtils.isEmpty(pinCode) ? "empty" : "***"));
-                if (0 == type) {
+                if (BluetoothDevice.PAIRING_VARIANT_PIN == type) {
                     if(TextUtils.isEmpty(pinCode)){
                         return;
                     }
