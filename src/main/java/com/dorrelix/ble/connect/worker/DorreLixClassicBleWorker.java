@@ -151,7 +151,6 @@ public class DorreLixClassicBleWorker extends IEZIoTBleWorker {
         @Override
         public void run() {
             byte[] readBuffer = new byte[1024];
-            int currentDataLength = 0;
 
             while (isConnected()) {
                 int dataLength = 0;
@@ -166,9 +165,8 @@ public class DorreLixClassicBleWorker extends IEZIoTBleWorker {
 
                 LogUtil.i(TAG,"Device -> App, data length: " + dataLength);
                 if (dataLength > 0) {
-                    currentDataLength = dataLength;
                     byte[] readData = new byte[dataLength];
-                    System.arraycopy(readBuffer,0, readData,0, currentDataLength);
+                    System.arraycopy(readBuffer,0, readData,0, dataLength);
                     LogUtil.i(TAG,"Device -> App, data : " + BleUtils.convert16Binarys(readData));
 
                     for (int i = 0; i < mDorreLixCharacteristicChangeListenerList.size(); i++) {

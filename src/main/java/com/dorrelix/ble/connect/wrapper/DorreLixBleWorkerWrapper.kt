@@ -61,7 +61,7 @@ class DorreLixBleWorkerWrapper(val device: BluetoothDevice, val context: Context
     }
 
     override fun getSoftVersion(): Int {
-        return if (mDorreLixBleWorker != null) mDorreLixBleWorker!!.getSoftVersion() else -1
+        return mDorreLixBleWorker?.softVersion ?: -1
     }
 
     override fun setSoftVersion(softVersion: Int) {
@@ -73,11 +73,11 @@ class DorreLixBleWorkerWrapper(val device: BluetoothDevice, val context: Context
     }
 
     override fun getAuthMode(): Int {
-        return if (mDorreLixBleWorker != null) mDorreLixBleWorker!!.getAuthMode() else -1
+        return mDorreLixBleWorker?.authMode ?: -1
     }
 
     override fun getMtu(): Int {
-        return if (mDorreLixBleWorker != null) mDorreLixBleWorker!!.getMtu() else -1
+        return mDorreLixBleWorker?.mtu ?: -1
     }
 
     override fun releaseWriteLock() {

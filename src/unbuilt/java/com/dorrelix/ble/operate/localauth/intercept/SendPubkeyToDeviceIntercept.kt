@@ -11,7 +11,6 @@ import com.dorrelix.ble.utils.hutools.HexUtil
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import org.bouncycastle.jce.ECNamedCurveTable
 import org.bouncycastle.jce.provider.BouncyCastleProvider
-import org.bouncycastle.jce.spec.ECParameterSpec
 import org.bouncycastle.jce.spec.ECPublicKeySpec
 import org.bouncycastle.math.ec.ECCurve
 import java.math.BigInteger
@@ -71,7 +70,6 @@ class SendPubkeyToDeviceIntercept : BleLocalAuthIntercept {
 
                             if(localSessionKey!=null) {
                                 var uuidDecryptKey = HexUtil.decodeHex(localSessionKey)
-                                var localUUIDSecret:ByteArray?=null
                                 try {
                                     // 快速二代：有s2时，用会话密钥解密s2得到校验用的密钥
                                     if (t.s2 != null) {
@@ -79,7 +77,7 @@ class SendPubkeyToDeviceIntercept : BleLocalAuthIntercept {
                                         chain.setS2Decrypt(HexUtil.encodeHexStr(uuidDecryptKey))
                                         LogUtil.i("DorreLix_BLE_LOCAL_AUTH", "showDebug Fast 2.0")
                                     }
-                                    localUUIDSecret = AesUtil.encrypt(uuidDecryptKey, DorreLixBleConfig.getInstance().iv, t.deviceUuid)
+                                    val localUUIDSecret = AesUtil.encrypt(uuidDecryptKey, DorreLixBleConfig.getInstance().iv, t.deviceUuid)
                                     chain.isDeviceAuth = localUUIDSecret.contentEquals(uuidUint8Array)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -109,20 +107,16 @@ class SendPubkeyToDeviceIntercept : BleLocalAuthIntercept {
         val keyAgree = KeyAgreement.getInstance("ECDH", "BC")
         keyAgree.init(appPriKey)
         keyAgree.doPhase(getDevicePubKey(devicePubKeyByteArray), true)
-        val sharedSecret = keyAgree.generateSecret()
-        return sharedSecret
+        return keyAgree.generateSecret()
     }
 
     private fun getDevicePubKey(devicePubKeyByteArray: ByteArray):PublicKey {
-        val spec = ECNamedCurveTable.getParameterSpec("secp256k1")
-        val ecSpec = spec as ECParameterSpec
+        val ecSpec = ECNamedCurveTable.getParameterSpec("secp256k1")
         val curve = ECCurve.Fp(BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFC2F",16),
             BigInteger("0000000000000000000000000000000000000000000000000000000000000000",16),
             BigInteger("0000000000000000000000000000000000000000000000000000000000000007",16))
         val point = curve.decodePoint(devicePubKeyByteArray)
         val publicKeySpec: ECPublicKeySpec = ECPublicKeySpec(point, ecSpec)
-        val publicKey =
-            KeyFactory.getInstance("ECDH", "BC").generatePublic(publicKeySpec)
-        return publicKey
+        return KeyFactory.getInstance("ECDH", "BC").generatePublic(publicKeySpec)
     }
 }
