@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 1 to 5: the GATT worker behind the wrapper, driven by the request classes; Robolectric plays the device. */
+/** The GATT worker behind the wrapper, driven by the request classes; Robolectric plays the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BleWorkerTest {
     private static final UUID SERVICE = BleParams.Companion.getEZ_SERVER_UUID();

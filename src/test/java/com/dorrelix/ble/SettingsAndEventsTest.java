@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 7 to 9: the SDK settings with the app's log, report events as JSON, and AES. */
+/** The SDK settings with the app's log, report events as JSON, and AES. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndEventsTest {
 
